@@ -154,14 +154,12 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 		tabbedPane = new JTabbedPane();
 		xmlScrollPane = new JScrollPane();
 		xmlEditorPane = new JEditorPane();
-		// Cut and replaceSelection do nothing on a read-only pane, so cut and paste change only
-		// the editable output pane. Content in these panes comes from setText during loading.
-		xmlEditorPane.setEditable(false);
 		xsltScrollPane = new JScrollPane();
 		xsltEditorPane = new JEditorPane();
-		xsltEditorPane.setEditable(false);
 		resultScrollPane = new JScrollPane();
 		resultEditorPane = new JEditorPane();
+		// Only the result pane is read-only, so cut and paste do nothing there. The XML, XSLT and
+		// log panes can be edited.
 		resultEditorPane.setEditable(false);
 		outputScrollPane = new JScrollPane();
 		outputEditorPane = new JEditorPane();
@@ -243,6 +241,13 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 		group.add(XMLButton);
 		controlPanel.add(HTMLButton);
 		controlPanel.add(XMLButton);
+		clearButton.setText("清除");
+		clearButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				clearButtonActionPerformed(evt);
+			}
+		});
+		controlPanel.add(clearButton);
 
 		getContentPane().add(controlPanel);
 
@@ -257,6 +262,26 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 
 		fileMenu.add(openXmlFileMenuItem);
 
+		openXmlUrlMenuItem.setText("開啟 XML URL");
+		openXmlUrlMenuItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				openXmlUrlMenuItemActionPerformed(evt);
+			}
+		});
+
+		fileMenu.add(openXmlUrlMenuItem);
+
+		saveXmlMenuItem.setText("儲存 XML 檔案");
+		saveXmlMenuItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				saveXmlMenuItemActionPerformed(evt);
+			}
+		});
+
+		fileMenu.add(saveXmlMenuItem);
+
+		fileMenu.add(jSeparator1);
+
 		openXsltFileMenuItem.setText("開啟 XSLT 檔案");
 		openXsltFileMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -265,6 +290,24 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 		});
 
 		fileMenu.add(openXsltFileMenuItem);
+
+		openXsltUrlMenuItem.setText("開啟 XSLT URL");
+		openXsltUrlMenuItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				openXsltUrlMenuItemActionPerformed(evt);
+			}
+		});
+
+		fileMenu.add(openXsltUrlMenuItem);
+
+		saveXsltFileMenuItem.setText("儲存 XSLT 檔案");
+		saveXsltFileMenuItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				saveXsltFileMenuItemActionPerformed(evt);
+			}
+		});
+
+		fileMenu.add(saveXsltFileMenuItem);
 
 		fileMenu.add(jSeparator2);
 
@@ -339,6 +382,15 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 		});
 
 		editMenu.add(pasteMenuItem);
+
+		deleteMenuItem.setText("刪除");
+		deleteMenuItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				deleteMenuItemActionPerformed(evt);
+			}
+		});
+
+		editMenu.add(deleteMenuItem);
 
 		menuBar.add(editMenu);
 
@@ -649,14 +701,14 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 					tabbedPane.setSelectedIndex(3);
 				} else {
 					// The output file sits beside the stylesheet and takes its base name. Example:
-					// lastXsltDir "C:\styles" and lastXsltName "report.xslt" give i = 6, s2 =
-					// "report." and the path "C:\styles\report.htm". A name with no dot gives i =
-					// -1 and the path "C:\styles\htm". Both fields are set by opening or saving a
+					// lastXsltDir "/data/styles" and lastXsltName "report.xslt" give i = 6, s2 =
+					// "report." and the path "/data/styles/report.htm". A name with no dot gives i =
+					// -1 and the path "/data/styles/htm". Both fields are set by opening or saving a
 					// stylesheet file; loadProps restores only the directory.
 					String directory = lastXsltDir.getAbsolutePath();
 					int i = lastXsltName.lastIndexOf('.');
 					String s2 = lastXsltName.substring(0, i + 1);
-					s2 = directory + "\\" + s2 + "htm";
+					s2 = directory + File.separator + s2 + "htm";
 					File file2 = new File(s2);
 					boolean exists = file2.exists();
 					if (exists) {
@@ -669,7 +721,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 					buildHTML(xmlEditorPane.getText(), s2, xsltEditorPane
 							.getText());
 					resultEditorPane.setContentType("text/html");
-					resultEditorPane.setPage("file:/" + s2);
+					resultEditorPane.setPage(file2.toURI().toURL());
 					tabbedPane.setSelectedIndex(2);
 				}
 			} else {
@@ -930,9 +982,11 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 				InputStream inputStream = urlConnection.getInputStream();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(inputStream));
-				// Reading goes ahead only if the reader reports data at this moment; otherwise the
-				// URL is logged as unreadable.
-				if (reader.ready()) {
+				// Waits for the first character, so a body that arrives after the headers is read
+				// too; only an empty body is logged as unreadable.
+				reader.mark(1);
+				if (reader.read() != -1) {
+					reader.reset();
 					InputSource input = new InputSource(reader);
 					inputDoc = documentBuilder.parse(input);
 					// The pane gets text regenerated from the DOM by nodeToString, not the bytes
@@ -968,7 +1022,9 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 				InputStream inputStream = urlConnection.getInputStream();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(inputStream));
-				if (reader.ready()) {
+				reader.mark(1);
+				if (reader.read() != -1) {
+					reader.reset();
 					InputSource input = new InputSource(reader);
 					Document document = documentBuilder.parse(input);
 					xsltEditorPane.setText(nodeToString(document, ""));
