@@ -699,12 +699,16 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 						|| xsltEditorPane.getText().length() == 0) {
 					log("轉換錯誤: 沒有載入XML或XSLT文件");
 					tabbedPane.setSelectedIndex(3);
+				} else if (lastXsltDir == null || lastXsltName == null) {
+					log("轉換錯誤: 請先開啟或儲存XSLT檔案");
+					tabbedPane.setSelectedIndex(3);
 				} else {
 					// The output file sits beside the stylesheet and takes its base name. Example:
 					// lastXsltDir "/data/styles" and lastXsltName "report.xslt" give i = 6, s2 =
 					// "report." and the path "/data/styles/report.htm". A name with no dot gives i =
 					// -1 and the path "/data/styles/htm". Both fields are set by opening or saving a
-					// stylesheet file; loadProps restores only the directory.
+					// stylesheet file; loadProps restores only the directory, so a stylesheet from a
+					// URL or typed in needs a file first.
 					String directory = lastXsltDir.getAbsolutePath();
 					int i = lastXsltName.lastIndexOf('.');
 					String s2 = lastXsltName.substring(0, i + 1);
@@ -1407,7 +1411,8 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 
 	/**
 	 * Builds indented text from a DOM node. Non-text children of an element start on a new line,
-	 * indented two more spaces. Text nodes are appended inline with no indent. Example:
+	 * indented two more spaces. Text nodes are appended inline with no indent. & and < in text,
+	 * and also " in attribute values, are written as entities so the text parses again. Example:
 	 * <a><b>x</b></a> gives "<a>\n  <b>x</b>\n</a>\n". Whitespace text from the source is kept, so
 	 * already indented input gains extra lines.
 	 */
@@ -1459,7 +1464,8 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 			int len = nodeMap != null ? nodeMap.getLength() : 0;
 			for (int i = 0; i < len; i++) {
 				Attr att = (Attr) nodeMap.item(i);
-				strBuf.append(' ' + att.getNodeName() + "=\"" + att.getNodeValue()
+				strBuf.append(' ' + att.getNodeName() + "=\""
+						+ att.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
 						+ '"');
 			}
 			strBuf.append(">");
@@ -1504,7 +1510,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 			break;
 		}
 		case Node.TEXT_NODE: {
-			strBuf.append(node.getNodeValue());
+			strBuf.append(node.getNodeValue().replace("&", "&amp;").replace("<", "&lt;"));
 			break;
 		}
 		default: { // 如果是不明的節點顯示文字

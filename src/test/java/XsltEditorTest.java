@@ -189,7 +189,7 @@ public class XsltEditorTest {
 
 	@Test
 	public void openFromUrlAnswersTheAuthChallenge() throws Exception {
-		write("data.xml", XML);
+		write("data.xml", XML.replace("<book title=\"XSLT\"/>", "<book title=\"&quot;XSLT&quot;\">a &lt; b &amp; c</book>"));
 		write("list.xslt", TO_XML);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -212,7 +212,7 @@ public class XsltEditorTest {
 		try {
 			start();
 			url("開啟 XML URL", base + "data.xml");
-			await(() -> pane(0).getText().contains("<book title=\"Swing\">"));
+			await(() -> pane(0).getText().contains("<book title=\"&quot;XSLT&quot;\">a &lt; b &amp; c</book>"));
 			assertEquals(base + "data.xml", settings().getProperty("lastXmlUrl"));
 			url("開啟 XSLT URL", base + "list.xslt");
 			await(() -> pane(1).getText().contains("<xsl:for-each select=\"books/book\">"));
@@ -236,6 +236,9 @@ public class XsltEditorTest {
 		assertFalse(bad.exists());
 		assertEquals(3, tabs().getSelectedIndex());
 
+		type(1, TO_HTML);
+		press(editor, "執行 XSLT 轉換成 HTML");
+		assertTrue(pane(3).getText().contains("轉換錯誤: 請先開啟或儲存XSLT檔案"));
 		new File(dir, "styles").mkdir();
 		save("儲存 XSLT 檔案", 1, TO_HTML, new File(dir, "styles/saved.xslt"));
 		save("儲存 XML 檔案", 0, XML, xml);
