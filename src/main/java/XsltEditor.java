@@ -422,14 +422,14 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 	}
 
 	public void itemStateChanged(ItemEvent e) {
-		// When XsltType is true, the transform goes through an HTML file beside the stylesheet.
-		// When false, it transforms DOM to DOM and shows serialized XML.
+		// When transformToHtml is true, the transform goes through an HTML file beside the
+		// stylesheet. When false, it transforms DOM to DOM and shows serialized XML.
 		if (e.getSource() == HTMLButton) {
-			XsltType = true;
+			transformToHtml = true;
 			transformButton.setText("執行 XSLT 轉換成 HTML");
 		}
 		if (e.getSource() == XMLButton) {
-			XsltType = false;
+			transformToHtml = false;
 			transformButton.setText("執行 XSLT 轉換成 XML");
 		}
 	}
@@ -526,8 +526,8 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 
 			} catch (UnsupportedFlavorException ufe) {
 				log("不支援flavor: " + ufe);
-			} catch (IOException ieo) {
-				log("無法取得資料: " + ieo);
+			} catch (IOException ioe) {
+				log("無法取得資料: " + ioe);
 			}
 		}
 	}
@@ -694,7 +694,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 		try {
 			// 先清楚舊檔，否則文件會被快取起來
 			resultEditorPane.getDocument().putProperty("stream", null);
-			if (XsltType) {
+			if (transformToHtml) {
 				if (xmlEditorPane.getText().length() == 0
 						|| xsltEditorPane.getText().length() == 0) {
 					log("轉換錯誤: 沒有載入XML或XSLT文件");
@@ -704,28 +704,28 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 					tabbedPane.setSelectedIndex(3);
 				} else {
 					// The output file sits beside the stylesheet and takes its base name. Example:
-					// lastXsltDir "/data/styles" and lastXsltName "report.xslt" give i = 6, s2 =
-					// "report." and the path "/data/styles/report.htm". A name with no dot gives i =
+					// lastXsltDir "/data/styles" and lastXsltName "report.xslt" give i = 6,
+					// htmlName "report." and the path "/data/styles/report.htm". A name with no dot gives i =
 					// -1 and the path "/data/styles/htm". Both fields are set by opening or saving a
 					// stylesheet file; loadProps restores only the directory, so a stylesheet from a
 					// URL or typed in needs a file first.
 					String directory = lastXsltDir.getAbsolutePath();
 					int i = lastXsltName.lastIndexOf('.');
-					String s2 = lastXsltName.substring(0, i + 1);
-					s2 = directory + File.separator + s2 + "htm";
-					File file2 = new File(s2);
-					boolean exists = file2.exists();
+					String htmlName = lastXsltName.substring(0, i + 1);
+					htmlName = directory + File.separator + htmlName + "htm";
+					File htmlFile = new File(htmlName);
+					boolean exists = htmlFile.exists();
 					if (exists) {
-						file2.delete();
+						htmlFile.delete();
 					}
 					// buildHTML only logs its own failures. If the stylesheet does not compile,
 					// the file deleted above is not recreated, so setPage throws IOException and
 					// the handler below reports it. A failure during the transform leaves a
 					// partial file that is still shown.
-					buildHTML(xmlEditorPane.getText(), s2, xsltEditorPane
+					buildHTML(xmlEditorPane.getText(), htmlName, xsltEditorPane
 							.getText());
 					resultEditorPane.setContentType("text/html");
-					resultEditorPane.setPage(file2.toURI().toURL());
+					resultEditorPane.setPage(htmlFile.toURI().toURL());
 					tabbedPane.setSelectedIndex(2);
 				}
 			} else {
@@ -1553,11 +1553,11 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 	public void buildHTML(String xmlText, String outputName, String xsltText) {
 		try {
 			TransformerFactory tFactory = TransformerFactory.newInstance();
-			Transformer tf1 = tFactory.newTransformer(new StreamSource(new StringReader(xsltText)));
+			Transformer transformer = tFactory.newTransformer(new StreamSource(new StringReader(xsltText)));
 			// Do the X S L T transformation
 			FileOutputStream out = new FileOutputStream(outputName);
 			try {
-				tf1.transform(new StreamSource(new StringReader(xmlText)), new StreamResult(out));
+				transformer.transform(new StreamSource(new StringReader(xmlText)), new StreamResult(out));
 			} finally {
 				out.close();
 			}
@@ -1577,7 +1577,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 	private String lastXmlUrl = "";
 	private String lastXsltUrl = "";
 	private String lastXsltName;
-	private boolean XsltType = true;
+	private boolean transformToHtml = true;
 	private TreeMap styleSheetMap = new TreeMap();
 	private TreeMap styleSheetLastModifiedMap = new TreeMap();
 	private StringBuffer errBuf = new StringBuffer();
