@@ -145,9 +145,6 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 		if (!"yes".equals(licenseAccepted)) {
 			showLicenseDialog();
 		}
-		// The undo and redo actions beep through this reference. It is set last, but those actions
-		// can only fire after construction.
-		xsltEditor = this;
 	}
 
 	private void initComponents() {
@@ -517,12 +514,10 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 		// getContents returns null for an empty clipboard. Content without a string flavor is
 		// logged and nothing is inserted.
 		Transferable clipData = clipboard.getContents(clipboard);
-		String s = "";
 		JEditorPane selected = getSelectedEditorPane();
 		if (clipData != null) {
 			try {
-				s = (String) (clipData.getTransferData(DataFlavor.stringFlavor));
-				selected.replaceSelection(s);
+				selected.replaceSelection((String) clipData.getTransferData(DataFlavor.stringFlavor));
 
 			} catch (UnsupportedFlavorException ufe) {
 				log("不支援flavor: " + ufe);
@@ -590,7 +585,6 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 		int returnVal = selector.showSaveDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File xmlFile = selector.getSelectedFile();
-			String xmlName = xmlFile.getAbsolutePath();
 			try {
 				// The pane text is reparsed and reserialized with indenting. Ill-formed text fails
 				// here with SAXException before any file is written, and the file gets the
@@ -714,8 +708,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 					String htmlName = lastXsltName.substring(0, i + 1);
 					htmlName = directory + File.separator + htmlName + "htm";
 					File htmlFile = new File(htmlName);
-					boolean exists = htmlFile.exists();
-					if (exists) {
+					if (htmlFile.exists()) {
 						htmlFile.delete();
 					}
 					// buildHTML only logs its own failures. If the stylesheet does not compile,
@@ -788,7 +781,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 				xsltEditorPane.setText("");
 				try {
 					// 測試剖析是否正確
-					Document doc = documentBuilder.parse(previewFile);
+					documentBuilder.parse(previewFile);
 					log("已經開啟XSLT檔案 " + previewName);
 					xsltEditorPane.setText(readFile(previewName));
 					int i = previewName.lastIndexOf(File.separator);
@@ -914,12 +907,8 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 
 	private Templates getStyleSheet(File styleSheetFile)
 			throws IOException, TransformerConfigurationException, SAXException {
-		Templates stylesheet = null;
-		StreamSource ss;
-		ss = new StreamSource(styleSheetFile);
 		TransformerFactory tFactory = TransformerFactory.newInstance();
-		stylesheet = tFactory.newTemplates(ss);
-		return stylesheet;
+		return tFactory.newTemplates(new StreamSource(styleSheetFile));
 	}
 
 	/**
@@ -1191,15 +1180,9 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 
 	private Document getDocumentFromEditorPane(JEditorPane editorPane)
 			throws SAXException, java.io.IOException {
-		Document document = null;
 		// Parses the whole current text into a new Document on every call; an empty pane throws
 		// SAXException.
-		StringReader sr = new StringReader(editorPane.getText());
-		InputSource input = new InputSource(sr);
-		document = documentBuilder.parse(input);
-		input = null;
-		sr = null;
-		return (document);
+		return documentBuilder.parse(new InputSource(new StringReader(editorPane.getText())));
 	}
 
 	class XmlUndoAction extends AbstractAction {
@@ -1217,7 +1200,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 				xmlUndo.undo();
 			} catch (CannotUndoException ex) {
 				log("無法復原: " + ex);
-				xsltEditor.getToolkit().beep();
+				getToolkit().beep();
 			}
 			updateUndoState();
 			xmlRedoAction.updateRedoState();
@@ -1245,7 +1228,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 				xmlUndo.redo();
 			} catch (CannotRedoException ex) {
 				log("無法重複: " + ex);
-				xsltEditor.getToolkit().beep();
+				getToolkit().beep();
 			}
 			updateRedoState();
 			xmlUndoAction.updateUndoState();
@@ -1287,7 +1270,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 				xsltUndo.undo();
 			} catch (CannotUndoException ex) {
 				log("無法復原: " + ex);
-				xsltEditor.getToolkit().beep();
+				getToolkit().beep();
 			}
 			updateUndoState();
 			xsltRedoAction.updateRedoState();
@@ -1315,7 +1298,7 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 				xsltUndo.redo();
 			} catch (CannotRedoException ex) {
 				log("無法重複: " + ex);
-				xsltEditor.getToolkit().beep();
+				getToolkit().beep();
 			}
 			updateRedoState();
 			xsltUndoAction.updateUndoState();
@@ -1597,7 +1580,6 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 	private File lastXmlDir;
 	private File lastXsltDir;
 	private String licenseAccepted = "no";
-	private XsltEditor xsltEditor;
 	private UndoManager xmlUndo = new UndoManager();
 	private UndoManager xsltUndo = new UndoManager();
 	private XmlUndoAction xmlUndoAction;
