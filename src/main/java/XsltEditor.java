@@ -699,10 +699,10 @@ public class XsltEditor extends JFrame implements PropertyChangeListener,
 				} else {
 					// The output file sits beside the stylesheet and takes its base name. Example:
 					// lastXsltDir "/data/styles" and lastXsltName "report.xslt" give i = 6,
-					// htmlName "report." and the path "/data/styles/report.htm". A name with no dot gives i =
-					// -1 and the path "/data/styles/htm". Both fields are set by opening or saving a
-					// stylesheet file; loadProps restores only the directory, so a stylesheet from a
-					// URL or typed in needs a file first.
+					// htmlName "report." and the path "/data/styles/report.htm". A name with no
+					// dot gives i = -1 and the path "/data/styles/htm". Both fields are set by
+					// opening or saving a stylesheet file; loadProps restores only the directory,
+					// so a stylesheet from a URL or typed in needs a file first.
 					String directory = lastXsltDir.getAbsolutePath();
 					int i = lastXsltName.lastIndexOf('.');
 					String htmlName = lastXsltName.substring(0, i + 1);
